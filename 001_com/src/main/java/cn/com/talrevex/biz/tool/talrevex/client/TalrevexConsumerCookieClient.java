@@ -1,0 +1,169 @@
+package cn.com.talrevex.biz.tool.talrevex.client;
+
+import cn.com.talrevex.biz.tool.talrevex.dto.ConsumerCookieDto;
+import cn.com.talrevex.consumer.center.api.dto.ConsumerDto;
+import cn.com.talrevex.idmaker.service.api.client.kms.KmsClient;
+import cn.com.talrevex.idmaker.service.api.dto.kms.TimeBasedRollingKeyDto;
+import cn.com.talrevex.idmaker.service.api.enums.kms.KeyTypeEnums;
+import cn.com.talrevex.idmaker.service.api.enums.kms.KeyUseTypeEnums;
+import cn.com.talrevex.idmaker.service.api.remoteservice.kms.RemoteKmsService;
+import cn.com.talrevex.wolf.perf.timeprofile.RequestTool;
+import cn.com.talrevex.wolf.utils.BlowfishUtils;
+import cn.com.talrevex.wolf.utils.NumberUtils;
+import cn.com.talrevex.wolf.utils.SecurityUtils;
+
+import com.alibaba.fastjson.JSONObject;
+
+import javax.servlet.http.Cookie;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+public class TalrevexConsumerCookieClient {
+
+    protected static final String CONSUMER_WDATA4_COOKIE = "wdata4";
+    private static final String COMMERCIAL_CONSUMER_WDATA3_COOKIE = "wdata3";
+    protected static final String LOGIN_TIME_COOKIE = "w_ts";
+    protected static final String TOKEN_ID_COOKIE = "tokenId";
+    private static final int PERIOD_FOR_EVER = 60 * 60 * 24 * 365 * 10;
+
+    private final KmsClient kmsClient;
+
+    public TalrevexConsumerCookieClient(
+            RemoteKmsService remoteKmsService
+    ) {
+        this.kmsClient = new KmsClient(remoteKmsService);
+    }
+
+    public ConsumerCookieDto getConsumerCookieDto(HttpServletRequest request) {
+        String wdata4 = RequestTool.getCookie(request, CONSUMER_WDATA4_COOKIE);
+        if (wdata4 == null || wdata4.isEmpty()) {
+            return null;
+        }
+        long ts = NumberUtils.parseLong(RequestTool.getCookie(request, LOGIN_TIME_COOKIE), -1);
+        if (ts == -1) {
+            return null;
+        }
+        if (!isValidTime(ts)) {
+            return null;
+        }
+        TimeBasedRollingKeyDto tbrk = getTimeBasedRollingKey(ts);
+        String userJson = kmsClient.decrypt(wdata4, tbrk);
+        ConsumerCookieDto c = JSONObject.parseObject(userJson, ConsumerCookieDto.class);
+        if (!isValidTime(c.getTime())) {
+            return null;
+        }
+        return c;
+    }
+
+    public ConsumerCookieDto injectConsumerInfoIntoCookie(
+            ConsumerDto consumer, HttpServletRequest request, HttpServletResponse response, String cookieDomain,
+            String oldConsumerEncryptKey, boolean isFromCommercial
+    ) {
+        long loginTime = System.currentTimeMillis();
+        ConsumerCookieDto cookieDto = makeConsumerCookieDto(consumer, loginTime);
+        if (isFromCommercial) {
+            cookieDto.setForEver(true);
+        }
+        String userJson = JSONObject.toJSONString(cookieDto);
+        String userCookieVal;
+        if (isFromCommercial) {
+            userCookieVal = BlowfishUtils.encryptBlowfish(userJson, oldConsumerEncryptKey);
+        } else {
+            TimeBasedRollingKeyDto tbrk = getTimeBasedRollingKey(loginTime);
+            userCookieVal = kmsClient.encrypt(userJson, tbrk);
+        }
+        Cookie userCookie = new Cookie(isFromCommercial ? COMMERCIAL_CONSUMER_WDATA3_COOKIE : CONSUMER_WDATA4_COOKIE,
+                userCookieVal);
+        userCookie.setHttpOnly(true);
+        userCookie.setDomain(cookieDomain);
+        userCookie.setPath("/");
+        if (isFromCommercial) {
+            userCookie.setMaxAge(PERIOD_FOR_EVER);
+        }
+        response.addCookie(userCookie);
+
+        String loginTimeStr = String.valueOf(loginTime);
+        Cookie tsCookie = new Cookie(LOGIN_TIME_COOKIE, loginTimeStr);
+        tsCookie.setHttpOnly(true);
+        tsCookie.setDomain(cookieDomain);
+        tsCookie.setPath("/");
+        if (isFromCommercial) {
+            tsCookie.setValue("");
+            tsCookie.setMaxAge(0);
+        }
+        response.addCookie(tsCookie);
+
+        // set _ac Cookie
+        JSONObject aidCidObject = new JSONObject();
+        aidCidObject.put("aid", consumer.getAppId());
+        aidCidObject.put("cid", consumer.getId());
+        String aidCidValue = SecurityUtils.encode2StringByBase64(aidCidObject.toJSONString().getBytes());
+        Cookie acCookie = new Cookie("_ac", aidCidValue);
+        acCookie.setHttpOnly(true);
+        acCookie.setDomain(cookieDomain);
+        acCookie.setPath("/");
+        if (isFromCommercial) {
+            acCookie.setMaxAge(PERIOD_FOR_EVER);
+        }
+        response.addCookie(acCookie);
+
+        // set tokenId Cookie
+        String tokenId = SecurityUtils.encode2StringByMd5(userCookieVal);
+        Cookie tokenIdCookie = new Cookie(TOKEN_ID_COOKIE, tokenId);
+        tokenIdCookie.setDomain(cookieDomain);
+        tokenIdCookie.setPath("/");
+        if (isFromCommercial) {
+            tokenIdCookie.setMaxAge(PERIOD_FOR_EVER);
+        }
+        response.addCookie(tokenIdCookie);
+
+        // 往request中添加c_tokenId属性
+        request.setAttribute("c_tokenId", tokenId);
+
+        // 写一份老版本的cookie
+        if (!isFromCommercial) {
+            injectOldWdata3Cookie(userJson, response, cookieDomain, oldConsumerEncryptKey);
+        }
+
+        return cookieDto;
+    }
+
+    @Deprecated
+    private void injectOldWdata3Cookie(String userJson, HttpServletResponse response, String cookieDomain,
+                                       String oldConsumerEncryptKey) {
+        String wdata3 = BlowfishUtils.encryptBlowfish(userJson, oldConsumerEncryptKey);
+        Cookie wdata3Cookie = new Cookie(COMMERCIAL_CONSUMER_WDATA3_COOKIE, wdata3);
+        wdata3Cookie.setDomain(cookieDomain);
+        wdata3Cookie.setPath("/");
+        response.addCookie(wdata3Cookie);
+    }
+
+    private boolean isValidTime(long loginTime) {
+        long now = System.currentTimeMillis();
+        return loginTime > now - 24 * 60 * 60 * 1000L &&
+                loginTime < now + 5 * 60 * 1000L;
+    }
+
+    private TimeBasedRollingKeyDto getTimeBasedRollingKey(long ts) {
+        return kmsClient.getCachedTimeBasedRollingKey(KeyUseTypeEnums.COOKIE, KeyTypeEnums.AES_128, ts);
+    }
+
+    private ConsumerCookieDto makeConsumerCookieDto(ConsumerDto consumerDto, long loginTime) {
+        if (consumerDto.getAppId() == null) {
+            throw new IllegalArgumentException("consumer's appId must not be null");
+        }
+        if (consumerDto.getId() == null) {
+            throw new IllegalArgumentException("consumer's id must not be null");
+        }
+        if (consumerDto.getPartnerUserId() == null) {
+            throw new IllegalArgumentException("consumer's partnerUserId must not be null");
+        }
+        ConsumerCookieDto cookieDto = new ConsumerCookieDto();
+        cookieDto.setAppId(consumerDto.getAppId());
+        cookieDto.setCid(consumerDto.getId());
+        cookieDto.setPartnerUserId(consumerDto.getPartnerUserId());
+        cookieDto.setTime(loginTime);
+        return cookieDto;
+    }
+
+}

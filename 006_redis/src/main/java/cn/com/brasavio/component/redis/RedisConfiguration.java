@@ -1,0 +1,31 @@
+package cn.com.brasavio.component.redis;
+
+import cn.com.brasavio.component.redis.impl.RedisClientImpl;
+import cn.com.duibaboot.ext.autoconfigure.data.redis.RedisAutoConfiguration;
+
+import org.springframework.boot.autoconfigure.AutoConfigureAfter;
+import org.springframework.boot.autoconfigure.condition.ConditionalOnBean;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
+import org.springframework.context.annotation.Bean;
+import org.springframework.context.annotation.Configuration;
+
+/**
+ * Redis 客户端配置
+ *
+ */
+@Configuration
+@AutoConfigureAfter(RedisAutoConfiguration.class)
+@ConditionalOnBean(name = "redisTemplate")
+@EnableConfigurationProperties(RedisClientProperties.class)
+public class RedisConfiguration {
+
+    /**
+     * Registered under the name redisClient, not the method name, and only when a redisTemplate
+     * bean exists; running after RedisAutoConfiguration lets that condition see it.
+     */
+    @Bean(name = "redisClient")
+    public RedisClient tokenCheckService() {
+        return new RedisClientImpl<>();
+    }
+
+}
