@@ -2,6 +2,8 @@ package cn.com.brasavio.versioncheck;
 
 import cn.com.talrevex.boot.event.MainContextRefreshedEvent;
 import cn.com.talrevex.boot.utils.SpringEnvironmentUtils;
+import cn.com.brasavio.component.versioncheck.BizToolVersion;
+import cn.com.brasavio.component.versioncheck.JarVersionCheckProperties;
 import cn.com.brasavio.tools.BizToolJarVersionUtils;
 import cn.com.duibaboot.ext.autoconfigure.TalrevexBootVersion;
 
@@ -15,17 +17,17 @@ import org.springframework.context.event.EventListener;
 
 /**
  * Loaded only when MainContextRefreshedEvent is on the classpath; the minimum versions come from
- * BizVersionCheckProperties.
+ * JarVersionCheckProperties.
  */
 @Configuration
 @ConditionalOnClass(MainContextRefreshedEvent.class)
-@EnableConfigurationProperties(BizVersionCheckProperties.class)
+@EnableConfigurationProperties(JarVersionCheckProperties.class)
 public class JarVersionCheckConfiguration {
 
     private static final Logger LOG = LoggerFactory.getLogger(JarVersionCheckConfiguration.class);
 
     @Autowired
-    private BizVersionCheckProperties bizVersionCheckProperties;
+    private JarVersionCheckProperties bizVersionCheckProperties;
 
     @EventListener(MainContextRefreshedEvent.class)
     public void checkVersion() {
@@ -43,7 +45,7 @@ public class JarVersionCheckConfiguration {
             LOG.warn("未检测到biz-tool版本号,请联系@张三");
             return;
         }
-        String bizToolBaseVersion = bizVersionCheckProperties.getBiztool();
+        String bizToolBaseVersion = bizVersionCheckProperties.getBizTool();
         Boolean adopt = BizToolJarVersionUtils.isJarVersionEqualOrGreaterThan(bizToolVersion, bizToolBaseVersion);
         // A null comparison result fails just like a lower version; neither lets startup continue.
         if (adopt == null) {
@@ -60,7 +62,7 @@ public class JarVersionCheckConfiguration {
             LOG.warn("未检测到duiba-boot-ext版本号,请联系@张三");
             return;
         }
-        String talrevexBootBaseVersion = bizVersionCheckProperties.getDuibaext();
+        String talrevexBootBaseVersion = bizVersionCheckProperties.getBootExt();
         adopt = BizToolJarVersionUtils.isJarVersionEqualOrGreaterThan(talrevexExtVersion, talrevexBootBaseVersion);
         if (adopt == null) {
             throw new BizToolException("检测到项目当前引入duiba-boot-ext版本:" + talrevexExtVersion + ",版本定义不符合要求,请确保版本不低于:" + talrevexBootBaseVersion);

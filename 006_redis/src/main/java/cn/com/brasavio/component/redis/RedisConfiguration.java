@@ -1,6 +1,6 @@
 package cn.com.brasavio.component.redis;
 
-import cn.com.brasavio.component.redis.impl.RedisClientImpl;
+import cn.com.brasavio.component.redis.impl.RedisCustomClientImpl;
 import cn.com.duibaboot.ext.autoconfigure.data.redis.RedisAutoConfiguration;
 
 import org.springframework.boot.autoconfigure.AutoConfigureAfter;
@@ -16,7 +16,7 @@ import org.springframework.context.annotation.Configuration;
 @Configuration
 @AutoConfigureAfter(RedisAutoConfiguration.class)
 @ConditionalOnBean(name = "redisTemplate")
-@EnableConfigurationProperties(RedisClientProperties.class)
+@EnableConfigurationProperties(RedisCustomClientProperties.class)
 public class RedisConfiguration {
 
     /**
@@ -25,7 +25,7 @@ public class RedisConfiguration {
      */
     @Bean(name = "redisClient")
     public RedisClient tokenCheckService() {
-        return new RedisClientImpl<>();
+        return new RedisCustomClientImpl<>();
     }
 
 }

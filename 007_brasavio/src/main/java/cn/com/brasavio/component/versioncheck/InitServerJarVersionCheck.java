@@ -1,6 +1,6 @@
 package cn.com.brasavio.component.versioncheck;
 
-import cn.com.brasavio.component.utils.BizToolJarVersionUtils;
+import cn.com.brasavio.tools.BizToolJarVersionUtils;
 
 import javax.annotation.PostConstruct;
 

@@ -1,5 +1,6 @@
 package cn.com.brasavio.component.redis.impl;
 
+import cn.com.brasavio.component.redis.RedisClient;
 import cn.com.brasavio.component.redis.RedisCustomClient;
 import cn.com.brasavio.component.redis.RedisCustomClientProperties;
 
@@ -19,7 +20,7 @@ import org.springframework.data.redis.serializer.RedisSerializer;
 import org.springframework.data.redis.serializer.SerializationUtils;
 import org.springframework.util.Assert;
 
-public class RedisCustomClientImpl<K, V> implements RedisCustomClient<K, V> {
+public class RedisCustomClientImpl<K, V> implements RedisCustomClient<K, V>, RedisClient<K, V> {
 
     @Resource(name = "redisTemplate")
     private RedisTemplate<K, V> redisTemplate;

@@ -1,0 +1,58 @@
+package cn.com.brasavio.test;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import cn.com.brasavio.component.tokencheck.TokenCheckService;
+import cn.com.talrevex.biz.tool.talrevex.util.TalrevexTokenUtil;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.context.ConfigurableApplicationContext;
+
+class TokenCheckTest {
+
+    /** The stand-in obfuscator wraps the script as eval(atob("...")). */
+    private static String script(String obfuscated) {
+        Matcher m = Pattern.compile("atob\\(\"([^\"]+)\"\\)").matcher(obfuscated);
+        assertTrue(m.find());
+        return new String(Base64.getDecoder().decode(m.group(1)), StandardCharsets.UTF_8);
+    }
+
+    @Test
+    void consumerTokenIsAcceptedOnceAndDummiesAreNot() {
+        long cid = System.nanoTime();
+        try (ConfigurableApplicationContext context = TestHost.start("prod")) {
+            TokenCheckService tokenService = context.getBean("tokenService", TokenCheckService.class);
+            String key = TalrevexTokenUtil.getScrectTokenKey(cid);
+            assertEquals(key, TalrevexTokenUtil.getScrectTokenKey(cid));
+
+            String other = script(tokenService.getToken(cid, "https://www.other.example/page"));
+            assertFalse(other.contains(key));
+            String anonymous = script(tokenService.getToken(null, "https://shop.example/page"));
+            assertEquals(13, anonymous.split("window\\['").length - 1);
+            assertTrue(anonymous.contains("window['tk_a1']"));
+
+            String page = script(tokenService.getToken(cid, "https://shop.example/page"));
+            Matcher m = Pattern.compile("window\\['" + key + "'\\]=\"(\\w+)\";").matcher(page);
+            assertTrue(m.find());
+            String token = m.group(1);
+            assertTrue(script(tokenService.getToken(cid, "https://shop.example/again")).contains(token));
+            assertTrue(tokenService.checkAndInvalidConsumerToken(cid, token));
+            assertFalse(tokenService.checkAndInvalidConsumerToken(cid, token));
+            assertFalse(tokenService.checkAndInvalidConsumerToken(cid, null));
+
+            // a wrong token (the test token counts only outside prod) spends the real one too
+            m = Pattern.compile("window\\['" + key + "'\\]=\"(\\w+)\";")
+                .matcher(script(tokenService.getToken(cid, "https://shop.example/page")));
+            assertTrue(m.find());
+            assertFalse(tokenService.checkAndInvalidConsumerToken(cid, "yrJRr7Cddp2YeQd"));
+            assertFalse(tokenService.checkAndInvalidConsumerToken(cid, m.group(1)));
+        }
+    }
+}
