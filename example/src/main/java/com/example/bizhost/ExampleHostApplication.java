@@ -1,8 +1,12 @@
 package com.example.bizhost;
 
 import cn.com.brasavio.component.domain.ResponseBodyDomainHander;
+import cn.com.brasavio.component.filters.bloom.url.handler.PathHandler;
 import cn.com.talrevex.biz.tool.talrevex.client.RequestLocal;
 import cn.com.talrevex.developer.center.api.domain.dto.DomainConfigDto;
+import cn.com.talrevex.wolf.entity.Pair;
+
+import javax.servlet.http.HttpServletRequest;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -45,6 +49,32 @@ public class ExampleHostApplication {
             domains.setCdnDomain("//cdn.app" + appId + ".example");
             return domains;
         }, env);
+    }
+
+    /** Visits to /activity/join are recorded per activity, for ordered URL access. */
+    @Bean
+    public PathHandler joinPathHandler() {
+        return new PathHandler() {
+            @Override
+            public Pair<String, String> pathPair() {
+                return Pair.from("join", "/activity/join");
+            }
+
+            @Override
+            protected String generateKey4Record(HttpServletRequest request) {
+                return request.getParameter("activityId");
+            }
+
+            @Override
+            protected String generateKey4Intercept(HttpServletRequest request) {
+                return request.getParameter("activityId");
+            }
+
+            @Override
+            protected String keyPrefix() {
+                return "example_serial_";
+            }
+        };
     }
 
     @Bean

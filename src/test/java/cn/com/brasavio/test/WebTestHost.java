@@ -1,11 +1,15 @@
 package cn.com.brasavio.test;
 
 import cn.com.brasavio.component.domain.DomainService;
+import cn.com.brasavio.component.filters.bloom.advanced.UrlSerialAccess;
+import cn.com.brasavio.component.filters.bloom.advanced.UrlSerialAccessLocal;
+import cn.com.brasavio.component.filters.bloom.url.handler.PathHandler;
 import cn.com.brasavio.component.domain.ResponseBodyDomainHander;
 import cn.com.talrevex.biz.tool.talrevex.client.RequestLocal;
 import cn.com.talrevex.consumer.center.api.dto.ConsumerDto;
 import cn.com.talrevex.consumer.center.api.remoteservice.RemoteConsumerService;
 import cn.com.talrevex.developer.center.api.domain.dto.DomainConfigDto;
+import cn.com.talrevex.wolf.entity.Pair;
 
 import java.io.IOException;
 import java.util.LinkedHashMap;
@@ -76,6 +80,32 @@ public class WebTestHost {
         return new ResponseBodyDomainHander(domainService, "test");
     }
 
+    /** Visits to /activity/join are recorded per activity. */
+    @Bean
+    public PathHandler joinPathHandler() {
+        return new PathHandler() {
+            @Override
+            public Pair<String, String> pathPair() {
+                return Pair.from("join", "/activity/join");
+            }
+
+            @Override
+            protected String generateKey4Record(HttpServletRequest request) {
+                return request.getParameter("activityId");
+            }
+
+            @Override
+            protected String generateKey4Intercept(HttpServletRequest request) {
+                return request.getParameter("activityId");
+            }
+
+            @Override
+            protected String keyPrefix() {
+                return "test_serial_";
+            }
+        };
+    }
+
     @RestController
     public static class HostController {
 
@@ -118,6 +148,18 @@ public class WebTestHost {
             result.put("addr3DES", RequestLocal.getConsumerAddr3DESDto());
             result.put("appKey", RequestLocal.getConsumerAppDO().getAppKey());
             return result;
+        }
+
+        @GetMapping("/activity/join")
+        public String join() {
+            return "joined";
+        }
+
+        @UrlSerialAccess("/activity/join")
+        @GetMapping("/activity/prize")
+        public String prize() {
+            Pair<Boolean, String> mark = UrlSerialAccessLocal.get();
+            return mark == null ? "in order" : "not visited: " + mark.getValue();
         }
 
         @GetMapping("/page")

@@ -12,6 +12,8 @@ import org.springframework.beans.factory.InitializingBean;
 import org.springframework.boot.autoconfigure.condition.ConditionalOnWebApplication;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.Configuration;
+import org.springframework.web.servlet.config.annotation.InterceptorRegistry;
+import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
  * Loaded only in a web application. Wires RedisBloomFilter into DailyRedisBloomFilter into
@@ -19,7 +21,7 @@ import org.springframework.context.annotation.Configuration;
  */
 @Configuration
 @ConditionalOnWebApplication
-public class DefaultBeanConfig implements InitializingBean {
+public class DefaultBeanConfig implements InitializingBean, WebMvcConfigurer {
 
     public static final Logger LOGGER = LoggerFactory.getLogger(DefaultBeanConfig.class);
 
@@ -60,6 +62,12 @@ public class DefaultBeanConfig implements InitializingBean {
         return new AccessWithAnnotionInterceptor();
     }
 
+
+    @Override
+    public void addInterceptors(InterceptorRegistry registry) {
+        registry.addInterceptor(accessRecordInterceptor());
+        registry.addInterceptor(accessWithAnnotionInterceptor());
+    }
 
     @Override
     public void afterPropertiesSet() throws Exception {
