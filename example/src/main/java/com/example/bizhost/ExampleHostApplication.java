@@ -4,10 +4,12 @@ import cn.com.brasavio.component.domain.ResponseBodyDomainHander;
 import cn.com.brasavio.component.filters.bloom.url.handler.PathHandler;
 import cn.com.talrevex.biz.tool.talrevex.client.RequestLocal;
 import cn.com.talrevex.developer.center.api.domain.dto.DomainConfigDto;
+import cn.com.brasavio.test.LocalRocketMq;
 import cn.com.talrevex.wolf.entity.Pair;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.apache.rocketmq.client.producer.DefaultMQProducer;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.springframework.beans.factory.annotation.Value;
@@ -26,8 +28,17 @@ public class ExampleHostApplication {
 
     private static final Logger LOG = LoggerFactory.getLogger(ExampleHostApplication.class);
 
-    public static void main(String[] args) {
+    /** RocketMQ's name server and broker start in this JVM first, for the producer below. */
+    public static void main(String[] args) throws Exception {
+        System.setProperty("example.rocketmq.name-server", LocalRocketMq.start());
         SpringApplication.run(ExampleHostApplication.class, args);
+    }
+
+    @Bean(initMethod = "start", destroyMethod = "shutdown")
+    public DefaultMQProducer defaultMQProducer(@Value("${example.rocketmq.name-server}") String nameServer) {
+        DefaultMQProducer producer = new DefaultMQProducer("biz-tool-example");
+        producer.setNamesrvAddr(nameServer);
+        return producer;
     }
 
     @Bean
@@ -79,7 +90,8 @@ public class ExampleHostApplication {
 
     @Bean
     public ApplicationRunner libraryBeans(ApplicationContext context) {
-        return args -> LOG.info("library beans: tokenService={}, redisClient={}",
-            context.containsBean("tokenService"), context.containsBean("redisClient"));
+        return args -> LOG.info("library beans: tokenService={}, redisClient={}, userActionEventService={}",
+            context.containsBean("tokenService"), context.containsBean("redisClient"),
+            context.containsBean("userActionEventService"));
     }
 }

@@ -36,7 +36,7 @@ import org.springframework.web.filter.OncePerRequestFilter;
  */
 @SpringBootConfiguration
 @EnableAutoConfiguration
-@Import(WebTestHost.HostController.class)
+@Import({TestHost.class, WebTestHost.HostController.class})
 public class WebTestHost {
 
     @Bean
