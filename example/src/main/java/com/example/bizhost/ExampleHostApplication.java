@@ -5,6 +5,8 @@ import cn.com.brasavio.component.filters.bloom.url.handler.PathHandler;
 import cn.com.talrevex.biz.tool.talrevex.client.RequestLocal;
 import cn.com.talrevex.developer.center.api.domain.dto.DomainConfigDto;
 import cn.com.brasavio.test.LocalRocketMq;
+import cn.com.talrevex.standin.GreenStandInServer;
+import cn.com.talrevex.standin.OssApiStandInServer;
 import cn.com.talrevex.wolf.entity.Pair;
 
 import javax.servlet.http.HttpServletRequest;
@@ -28,9 +30,14 @@ public class ExampleHostApplication {
 
     private static final Logger LOG = LoggerFactory.getLogger(ExampleHostApplication.class);
 
-    /** RocketMQ's name server and broker start in this JVM first, for the producer below. */
+    /**
+     * RocketMQ's name server and broker start in this JVM first, for the producer below, and the
+     * stand-ins of the OSS-api service and of the content moderation service, for ossClient.
+     */
     public static void main(String[] args) throws Exception {
         System.setProperty("example.rocketmq.name-server", LocalRocketMq.start());
+        System.setProperty("oss.end-point", OssApiStandInServer.start());
+        System.setProperty("oss.green-video-endpoint", GreenStandInServer.start());
         SpringApplication.run(ExampleHostApplication.class, args);
     }
 
@@ -90,8 +97,8 @@ public class ExampleHostApplication {
 
     @Bean
     public ApplicationRunner libraryBeans(ApplicationContext context) {
-        return args -> LOG.info("library beans: tokenService={}, redisClient={}, userActionEventService={}",
+        return args -> LOG.info("library beans: tokenService={}, redisClient={}, userActionEventService={}, ossClient={}",
             context.containsBean("tokenService"), context.containsBean("redisClient"),
-            context.containsBean("userActionEventService"));
+            context.containsBean("userActionEventService"), context.containsBean("ossClient"));
     }
 }
