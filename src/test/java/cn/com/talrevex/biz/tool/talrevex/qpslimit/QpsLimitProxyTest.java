@@ -96,25 +96,26 @@ class QpsLimitProxyTest {
         long now = System.currentTimeMillis();
         rule(9, rules(5, "/a/", now + 3600_000));
         rule(10, rules(5, "/gone/", now - 1000));
-        rule(11, rules(5, "/soon/", now + 1500));
         proxy = new QpsLimitProxy(zkAddress, 1);
         assertFalse(limit("/a/x", null, 9L));
         assertFalse(limit("/gone/x", null, 10L));
 
         rule(9, rules(0, "/a/", now + 3600_000));
+        long soon = System.currentTimeMillis() + 3000;
+        rule(11, rules(5, "/soon/", soon));
         assertFalse(limit("/a/x", null, 9L));
         zk.writeData("/QpsLimit", "changed-" + now);
         long deadline = System.currentTimeMillis() + 10_000;
         while (!limit("/a/x", null, 9L)) {
             assertTrue(System.currentTimeMillis() < deadline, "rule change not picked up");
-            Thread.sleep(100);
+            Thread.sleep(50);
         }
 
         for (int i = 0; i < 5; i++) {
             limit("/soon/x", null, 11L);
         }
         assertTrue(limit("/soon/x", null, 11L));
-        Thread.sleep(Math.max(0, now + 1600 - System.currentTimeMillis()));
+        Thread.sleep(Math.max(0, soon + 100 - System.currentTimeMillis()));
         assertFalse(limit("/soon/x", null, 11L));
     }
 

@@ -17,7 +17,7 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 
 /**
  * Loaded only in a web application. Wires RedisBloomFilter into DailyRedisBloomFilter into
- * UrlSerialAccessFilter, and declares both interceptors as beans.
+ * UrlSerialAccessFilter, and declares both interceptors as beans and registers them with Spring MVC.
  */
 @Configuration
 @ConditionalOnWebApplication
