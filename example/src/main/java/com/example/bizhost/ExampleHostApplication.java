@@ -38,7 +38,12 @@ public class ExampleHostApplication {
         System.setProperty("example.rocketmq.name-server", LocalRocketMq.start());
         System.setProperty("oss.end-point", OssApiStandInServer.start());
         System.setProperty("oss.green-video-endpoint", GreenStandInServer.start());
-        SpringApplication.run(ExampleHostApplication.class, args);
+        try {
+            SpringApplication.run(ExampleHostApplication.class, args);
+        } catch (RuntimeException e) {
+            // the servers above keep the JVM alive: a failed start ends it
+            System.exit(1);
+        }
     }
 
     @Bean(initMethod = "start", destroyMethod = "shutdown")
