@@ -27,10 +27,6 @@ public class TimeBasedRollingKeyDto implements Serializable {
         this.endTime = endTime;
     }
 
-    public KeyUseTypeEnums getKeyUseType() {
-        return keyUseType;
-    }
-
     public KeyTypeEnums getKeyType() {
         return keyType;
     }
