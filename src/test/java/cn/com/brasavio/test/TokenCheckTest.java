@@ -8,7 +8,13 @@ import cn.com.brasavio.component.tokencheck.TokenCheckService;
 import cn.com.talrevex.biz.tool.talrevex.util.TalrevexTokenUtil;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -34,6 +40,8 @@ class TokenCheckTest {
 
             String other = script(tokenService.getToken(cid, "https://www.other.example/page"));
             assertFalse(other.contains(key));
+            // the shop host must be the referer's host, not any part of it
+            assertFalse(script(tokenService.getToken(cid, "https://www.other.example/?from=shop.example")).contains(key));
             String anonymous = script(tokenService.getToken(null, "https://shop.example/page"));
             assertEquals(13, anonymous.split("window\\['").length - 1);
             assertTrue(anonymous.contains("window['tk_a1']"));
@@ -53,6 +61,38 @@ class TokenCheckTest {
             assertTrue(m.find());
             assertFalse(tokenService.checkAndInvalidConsumerToken(cid, "yrJRr7Cddp2YeQd"));
             assertFalse(tokenService.checkAndInvalidConsumerToken(cid, m.group(1)));
+        }
+    }
+
+    @Test
+    void concurrentChecksAcceptATokenOnce() throws Exception {
+        ExecutorService pool = Executors.newFixedThreadPool(8);
+        try (ConfigurableApplicationContext context = TestHost.start("prod")) {
+            TokenCheckService tokenService = context.getBean("tokenService", TokenCheckService.class);
+            for (int round = 0; round < 10; round++) {
+                long cid = System.nanoTime();
+                Matcher m = Pattern.compile("window\\['" + TalrevexTokenUtil.getScrectTokenKey(cid) + "'\\]=\"(\\w+)\";")
+                    .matcher(script(tokenService.getToken(cid, "https://shop.example/page")));
+                assertTrue(m.find());
+                String token = m.group(1);
+                // eight checks of one token at once: only one may pass
+                CountDownLatch start = new CountDownLatch(1);
+                List<Future<Boolean>> checks = new ArrayList<>();
+                for (int i = 0; i < 8; i++) {
+                    checks.add(pool.submit(() -> {
+                        start.await();
+                        return tokenService.checkAndInvalidConsumerToken(cid, token);
+                    }));
+                }
+                start.countDown();
+                int accepted = 0;
+                for (Future<Boolean> check : checks) {
+                    accepted += check.get() ? 1 : 0;
+                }
+                assertEquals(1, accepted);
+            }
+        } finally {
+            pool.shutdown();
         }
     }
 }

@@ -11,5 +11,6 @@ public interface AdvancedCacheClient {
 
     void set(String key, Object value, long timeout, TimeUnit unit);
 
-    void remove(String key);
+    /** @return whether this call removed the key */
+    boolean remove(String key);
 }

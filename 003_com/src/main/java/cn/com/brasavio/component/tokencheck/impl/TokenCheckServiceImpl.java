@@ -8,6 +8,7 @@ import cn.com.brasavio.component.tokencheck.TokenCheckService;
 
 import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
+import java.util.regex.Pattern;
 
 import javax.annotation.Resource;
 
@@ -22,6 +23,8 @@ import org.springframework.stereotype.Service;
 public class TokenCheckServiceImpl implements TokenCheckService {
     private static final Logger LOGGER        = LoggerFactory.getLogger(TokenCheckService.class);
     private static final String MULTI_DUMMY_TOKEN;
+    /** A referer whose host is the shop's host or one under it. */
+    private static final Pattern SHOP_REFERER = Pattern.compile("(?i)https?://([^/?#@]*\\.)?shop\\.example(:\\d+)?([/?#].*)?");
 
     public static final int MS_FORM_CONSUMER_TOKEN = 102;
 
@@ -64,7 +67,7 @@ public class TokenCheckServiceImpl implements TokenCheckService {
     }
 
     private boolean passByReferer(String referer) {
-        return StringUtils.isNotBlank(referer) && (referer.contains("shop.example")
+        return StringUtils.isNotBlank(referer) && (SHOP_REFERER.matcher(referer).matches()
             || !SpringEnvironmentUtils.isProdEnv());
     }
 
@@ -102,8 +105,8 @@ public class TokenCheckServiceImpl implements TokenCheckService {
         if (memToken == null) {
             return false;
         }
-        advancedCacheClient.remove(key);
-        return memToken.equals(token);
+        // only the check that removes the token may pass
+        return advancedCacheClient.remove(key) && memToken.equals(token);
     }
 
     private String getConsumerToken(Long cid) {

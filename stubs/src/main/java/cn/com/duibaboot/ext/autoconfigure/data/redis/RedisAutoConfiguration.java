@@ -48,8 +48,8 @@ public class RedisAutoConfiguration {
         }
 
         @Override
-        public void remove(String key) {
-            delete(key);
+        public boolean remove(String key) {
+            return Boolean.TRUE.equals(delete(key));
         }
     }
 }
