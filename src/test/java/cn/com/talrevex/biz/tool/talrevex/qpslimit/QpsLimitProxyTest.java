@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import cn.com.talrevex.boot.utils.SpringEnvironmentUtils;
+
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -17,6 +19,7 @@ import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.springframework.mock.env.MockEnvironment;
 import org.springframework.mock.web.MockHttpServletRequest;
 import org.springframework.mock.web.MockHttpServletResponse;
 
@@ -105,11 +108,7 @@ class QpsLimitProxyTest {
         rule(11, rules(5, "/soon/", soon));
         assertFalse(limit("/a/x", null, 9L));
         zk.writeData("/QpsLimit", "changed-" + now);
-        long deadline = System.currentTimeMillis() + 10_000;
-        while (!limit("/a/x", null, 9L)) {
-            assertTrue(System.currentTimeMillis() < deadline, "rule change not picked up");
-            Thread.sleep(50);
-        }
+        awaitLimited("/a/x", 9L);
 
         for (int i = 0; i < 5; i++) {
             limit("/soon/x", null, 11L);
@@ -117,6 +116,20 @@ class QpsLimitProxyTest {
         assertTrue(limit("/soon/x", null, 11L));
         Thread.sleep(Math.max(0, soon + 100 - System.currentTimeMillis()));
         assertFalse(limit("/soon/x", null, 11L));
+
+        // a URI rule dropped from the app's rules stops limiting
+        rule(9, rules(0, "/b/", now + 3600_000));
+        zk.writeData("/QpsLimit", "dropped-" + now);
+        awaitLimited("/b/x", 9L);
+        assertFalse(limit("/a/x", null, 9L));
+    }
+
+    private void awaitLimited(String uri, Long appId) throws Exception {
+        long deadline = System.currentTimeMillis() + 10_000;
+        while (!limit(uri, null, appId)) {
+            assertTrue(System.currentTimeMillis() < deadline, "rule change not picked up");
+            Thread.sleep(50);
+        }
     }
 
     @Test
@@ -127,10 +140,20 @@ class QpsLimitProxyTest {
         assertFalse(limit("/page", "c1", null));
         assertTrue(limit("/page", "c1", null));
         assertFalse(limit("/page", "c2", null));
-        assertFalse(limit("/page", "c1", null, new Cookie("_talrevexPerf", "1")));
-        MockHttpServletRequest perf = new MockHttpServletRequest("GET", "/page");
-        perf.setParameter("_talrevexPerf", "true");
-        assertFalse(proxy.doLimit(perf, new MockHttpServletResponse(), "c1", null));
+        MockEnvironment env = new MockEnvironment();
+        env.setActiveProfiles("test");
+        SpringEnvironmentUtils.setEnvironment(env);
+        try {
+            assertFalse(limit("/page", "c1", null, new Cookie("_talrevexPerf", "1")));
+            MockHttpServletRequest perf = new MockHttpServletRequest("GET", "/page");
+            perf.setParameter("_talrevexPerf", "true");
+            assertFalse(proxy.doLimit(perf, new MockHttpServletResponse(), "c1", null));
+            // in prod the load-test flag does not lift the user's limit
+            env.setActiveProfiles("prod");
+            assertTrue(limit("/page", "c1", null, new Cookie("_talrevexPerf", "1")));
+        } finally {
+            SpringEnvironmentUtils.setEnvironment(null);
+        }
 
         proxy.destroy();
         assertThrows(IllegalStateException.class, () -> limit("/page", "c3", null));

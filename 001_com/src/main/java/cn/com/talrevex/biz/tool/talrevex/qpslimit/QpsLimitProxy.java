@@ -1,6 +1,7 @@
 package cn.com.talrevex.biz.tool.talrevex.qpslimit;
 
 import cn.com.talrevex.biz.tool.talrevex.client.RequestLocal;
+import cn.com.talrevex.boot.utils.SpringEnvironmentUtils;
 
 import com.alibaba.fastjson.JSONArray;
 import com.google.common.cache.Cache;
@@ -70,7 +71,7 @@ public class QpsLimitProxy {
 
     static {
         try (InputStream in = RequestLocal.class.getResourceAsStream("/bt_common_html/busy_page.html")) {
-            BUSY_PAGE = IOUtils.toString(in);
+            BUSY_PAGE = IOUtils.toString(in, "utf-8");
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -159,10 +160,7 @@ public class QpsLimitProxy {
                     if (limitList == null || limitList.isEmpty()) {
                         appId2uri2qpsLimitMap.remove(appId);
                     } else {
-                        ConcurrentMap<String, AppUriQpsLimit> uri2qpsLimitMap = appId2uri2qpsLimitMap.get(appId);
-                        if (uri2qpsLimitMap == null) {
-                            uri2qpsLimitMap = new ConcurrentHashMap<>();
-                        }
+                        ConcurrentMap<String, AppUriQpsLimit> uri2qpsLimitMap = new ConcurrentHashMap<>();
                         Date now = new Date();
                         for (AppUriQpsLimit limit : limitList) {
                             if (limit.getFinishTime().after(now)) {
@@ -190,8 +188,8 @@ public class QpsLimitProxy {
         }
 
         if (consumerId != null) {
-            // 压测模式下不做用户级限制
-            if (!isTestMode(request)) {
+            // 压测模式下不做用户级限制（生产环境不认压测标记）
+            if (SpringEnvironmentUtils.isProdEnv() || !isTestMode(request)) {
                 boolean limited = limitByConsumer(consumerId, request, response);
                 if (limited) {
                     return true;
