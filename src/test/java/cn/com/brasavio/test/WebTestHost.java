@@ -144,9 +144,11 @@ public class WebTestHost {
             ConsumerDto consumer = RequestLocal.getConsumerDO();
             Map<String, Object> result = new LinkedHashMap<>();
             result.put("deap", RequestLocal.getDeap());
-            result.put("addrCity", consumer.getAddrCity());
             result.put("addr3DES", RequestLocal.getConsumerAddr3DESDto());
-            result.put("appKey", RequestLocal.getConsumerAppDO().getAppKey());
+            if (consumer != null) {
+                result.put("addrCity", consumer.getAddrCity());
+                result.put("appKey", RequestLocal.getConsumerAppDO().getAppKey());
+            }
             return result;
         }
 

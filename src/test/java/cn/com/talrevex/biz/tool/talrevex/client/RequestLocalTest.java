@@ -113,6 +113,15 @@ class RequestLocalTest {
     }
 
     @Test
+    void withoutLoginNoAddressCopyNorDeap() throws Exception {
+        JSONObject loaded = JSONObject.parseObject(call(get("/consumer").cookie(new Cookie("deap", BaseEncoding.base64Url()
+            .withPadChar('.').encode((appId + "-mine").getBytes(StandardCharsets.UTF_8))))).getContentAsString(StandardCharsets.UTF_8));
+        assertTrue(loaded.containsKey("addr3DES"));
+        assertNull(loaded.get("addr3DES"));
+        assertNull(loaded.get("deap"));
+    }
+
+    @Test
     void noValidLoginCookieIsNoLogin() throws Exception {
         Map<String, Cookie> cookies = cookies(call(get("/login").param("cid", consumer.getId().toString())));
         Cookie wdata4 = cookies.get("wdata4");

@@ -134,7 +134,7 @@ public class RequestLocal implements ApplicationContextAware, InitializingBean {
 
   static {
     try (InputStream in = RequestLocal.class.getResourceAsStream("/bt_common_html/no_permission.html")) {
-      forbiddenPageHtml = IOUtils.toString(in);
+      forbiddenPageHtml = IOUtils.toString(in, "utf-8");
     } catch (IOException e) {
       throw new RuntimeException(e);
     }
@@ -397,6 +397,9 @@ public class RequestLocal implements ApplicationContextAware, InitializingBean {
      */
     public ConsumerDto getConsumerAddr3DESDto() {
       ConsumerDto src = getConsumerDO();
+      if (src == null) {
+        return null;
+      }
       // 触发懒加载，从库中取出完整的consumer
       src.getAddrProvince();
       ConsumerDto consumerDto = new ConsumerDto();
@@ -509,7 +512,9 @@ public class RequestLocal implements ApplicationContextAware, InitializingBean {
       } else {
         ConsumerDto originalConsumer = (ConsumerDto) invocation.getThis();
         ConsumerDto consumerInDb = remoteConsumerService.find(originalConsumer.getId());
-        BeanUtils.copyProperties(consumerInDb, originalConsumer);
+        if (consumerInDb != null) {
+          BeanUtils.copyProperties(consumerInDb, originalConsumer);
+        }
         isLazyInitted = true;
         httpRequestDto.consumerDO = originalConsumer;
         return invocation.proceed();
@@ -538,7 +543,9 @@ public class RequestLocal implements ApplicationContextAware, InitializingBean {
 
       AppSimpleDto originalApp = (AppSimpleDto) invocation.getThis();
       AppSimpleDto appInDb = remoteAppService.getSimpleApp(originalApp.getId()).getResult();
-      BeanUtils.copyProperties(appInDb, originalApp);
+      if (appInDb != null) {
+        BeanUtils.copyProperties(appInDb, originalApp);
+      }
       isLazyInitted = true;
       httpRequestDto.consumerAppDO = originalApp;
 

@@ -129,7 +129,7 @@ public class RequestLocal implements ApplicationContextAware,InitializingBean {
     private static final String forbiddenPageHtml;
     static{
         try (InputStream in= RequestLocal.class.getResourceAsStream("/bt_common_html/no_permission.html")){
-            forbiddenPageHtml = IOUtils.toString(in);
+            forbiddenPageHtml = IOUtils.toString(in, "utf-8");
         }catch(IOException ex){
             throw new RuntimeException(ex);
         }
@@ -337,6 +337,9 @@ public class RequestLocal implements ApplicationContextAware,InitializingBean {
 
         public ConsumerDto getConsumerAddr3DESDto(){
             ConsumerDto src = getConsumerDO();
+            if (src == null) {
+                return null;
+            }
             // 触发代理懒加载
             src.getAddrProvince();
             ConsumerDto consumerDto = new ConsumerDto();
@@ -408,7 +411,7 @@ public class RequestLocal implements ApplicationContextAware,InitializingBean {
                 }
                 String[] deaps=mdeap.split(",");
                 for(String requestStr:deaps){
-                    if(requestStr.startsWith(getConsumerDO().getAppId()+"-")){
+                    if(getConsumerDO()!=null&&requestStr.startsWith(getConsumerDO().getAppId()+"-")){
                         deap=requestStr;
                         return deap;
                     }
@@ -476,7 +479,9 @@ public class RequestLocal implements ApplicationContextAware,InitializingBean {
                     ){
                 ConsumerDto originalConsumer=(ConsumerDto)invocation.getThis();
                 ConsumerDto consumerInDb=remoteConsumerService.find(originalConsumer.getId());
-                BeanUtils.copyProperties(consumerInDb,originalConsumer);
+                if(consumerInDb!=null){
+                    BeanUtils.copyProperties(consumerInDb,originalConsumer);
+                }
                 isLazyInitted=true;
                 httpRequestDto.consumerDO = originalConsumer;
                 return invocation.proceed();
@@ -512,7 +517,9 @@ public class RequestLocal implements ApplicationContextAware,InitializingBean {
                     ){
                 AppSimpleDto originalApp=(AppSimpleDto)invocation.getThis();
                 AppSimpleDto appInDb=remoteAppService.getSimpleApp(originalApp.getId()).getResult();
-                BeanUtils.copyProperties(appInDb,originalApp);
+                if(appInDb!=null){
+                    BeanUtils.copyProperties(appInDb,originalApp);
+                }
                 isLazyInitted=true;
                 httpRequestDto.consumerAppDO = originalApp;
                 return invocation.proceed();
