@@ -78,6 +78,11 @@ class OssClientTest {
         assertFalse(ossClient.fileExist("my-bucket", "docs/unknown.html"));
         assertFalse(ossClient.fileExist(null, streamUrl));
         assertThrows(BizException.class, () -> ossClient.download("my-bucket", "docs/unknown.html"));
+
+        // object names with a space, an ampersand, a plus or a hash sign
+        String oddUrl = ossClient.upload("my-bucket", "my docs/a&b+c#1", new ByteArrayInputStream(png), "a.txt");
+        assertArrayEquals(png, download("my-bucket", oddUrl));
+        assertTrue(ossClient.fileExist("my-bucket", oddUrl));
     }
 
     @Test
@@ -108,6 +113,7 @@ class OssClientTest {
     void sceneDetectionAndVideoModeration() throws Exception {
         assertNull(ossClient.sceneDetection("http://img.example/cat.png", Arrays.asList("porn", "terrorism")));
         assertEquals("hit scene: terrorism", ossClient.sceneDetection("http://img.example/terrorism.png", Arrays.asList("porn", "terrorism")));
+        assertEquals("hit scene: terrorism", ossClient.sceneDetection("http://img.example/a.png?size=1&tag=terrorism", Arrays.asList("porn", "terrorism")));
 
         String taskId = ossClient.videoModeration("http://video.example/risk.mp4");
         assertTrue(taskId.startsWith("vi_"));

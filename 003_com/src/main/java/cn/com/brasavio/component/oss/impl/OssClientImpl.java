@@ -21,9 +21,9 @@ import com.aliyun.teaopenapi.models.Config;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URLEncoder;
 import java.util.List;
 
 import javax.activation.MimetypesFileTypeMap;
@@ -157,11 +157,11 @@ public class OssClientImpl implements OssClient {
         }
         String downloadUrl = ossProperties.getDownloadUrl();
         if(downloadUrl.contains("?")){
-            downloadUrl = downloadUrl+"bucketName=%s&objectName=%s";
+            downloadUrl = downloadUrl+"&bucketName=%s&objectName=%s";
         }else{
             downloadUrl = downloadUrl+"?bucketName=%s&objectName=%s";
         }
-        String getUrl = String.format(downloadUrl, bucketName,path);
+        String getUrl = String.format(downloadUrl, URLEncoder.encode(bucketName, Consts.UTF_8), URLEncoder.encode(path, Consts.UTF_8));
         return httpDownload(getUrl);
     }
 
@@ -175,12 +175,12 @@ public class OssClientImpl implements OssClient {
         }
         String existUrl = ossProperties.getExistUrl();
         if(existUrl.contains("?")){
-            existUrl = existUrl+"bucketName=%s&url=%s";
+            existUrl = existUrl+"&bucketName=%s&url=%s";
         }else{
             existUrl = existUrl+"?bucketName=%s&url=%s";
         }
 
-        HttpGet get = new HttpGet(String.format(existUrl, bucketName,path));
+        HttpGet get = new HttpGet(String.format(existUrl, URLEncoder.encode(bucketName, Consts.UTF_8), URLEncoder.encode(path, Consts.UTF_8)));
         get.setHeader("Accept-Language", "zh-cn,zh;q=0.5");
         try (CloseableHttpResponse response = httpClient.execute(get)) {
             Integer statusCode = response.getStatusLine().getStatusCode();
@@ -212,11 +212,11 @@ public class OssClientImpl implements OssClient {
         String str = sb.toString();
         String sceneDetectionUrl = ossProperties.getSceneDetectionUrl();
         if(sceneDetectionUrl.contains("?")){
-            sceneDetectionUrl = sceneDetectionUrl+"url=%s&scenes=%s";
+            sceneDetectionUrl = sceneDetectionUrl+"&url=%s&scenes=%s";
         }else{
             sceneDetectionUrl = sceneDetectionUrl+"?url=%s&scenes=%s";
         }
-        HttpPost post = new HttpPost(String.format(sceneDetectionUrl,url,str));
+        HttpPost post = new HttpPost(String.format(sceneDetectionUrl, URLEncoder.encode(url, Consts.UTF_8), URLEncoder.encode(str, Consts.UTF_8)));
         try (CloseableHttpResponse response = httpClient.execute(post)) {
             Integer statusCode = response.getStatusLine().getStatusCode();
             String body = EntityUtils.toString(response.getEntity());
@@ -305,7 +305,7 @@ public class OssClientImpl implements OssClient {
                 return result;
             }
         } catch (Exception e) {
-            e.printStackTrace();
+            logger.warn("video moderation result not success. taskId:" + taskId, e);
         }
         return null;
     }
@@ -352,7 +352,7 @@ public class OssClientImpl implements OssClient {
             // 添加文件
             if (file != null) {
                 // The content type is guessed from the file name's extension.
-                builder.addBinaryBody("file", new FileInputStream(file),
+                builder.addBinaryBody("file", file,
                         ContentType.create(new MimetypesFileTypeMap().getContentType(file)), file.getName());
             }
             //添加流
