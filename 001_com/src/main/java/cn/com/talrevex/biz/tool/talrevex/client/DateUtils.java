@@ -80,6 +80,7 @@ public final class DateUtils {
         try {
             toDate.setTime(new SimpleDateFormat(dateFormat).parse(dataStr));
         } catch (ParseException e) {
+            log.error("parse date error, dataStr={}, dateFormat={}", dataStr, dateFormat, e);
             return 0;
         }
         Calendar toDateNew = new GregorianCalendar(toDate.get(Calendar.YEAR), toDate.get(Calendar.MONTH),
@@ -144,6 +145,7 @@ public final class DateUtils {
         ca.set(Calendar.HOUR_OF_DAY, 0);
         ca.set(Calendar.MINUTE, 0);
         ca.set(Calendar.SECOND, 0);
+        ca.set(Calendar.MILLISECOND, 0);
         return ca.getTime();
     }
 

@@ -18,7 +18,7 @@ import org.springframework.web.servlet.ModelAndView;
 
 /**
  * Marks requests whose handler method carries UrlSerialAccess when no record of the required path
- * is found for the current cid. It never blocks a request itself.
+ * is found for the current cid, or the check fails. It never blocks a request itself.
  */
 public class AccessWithAnnotionInterceptor implements HandlerInterceptor, ApplicationContextAware {
 
@@ -27,12 +27,13 @@ public class AccessWithAnnotionInterceptor implements HandlerInterceptor, Applic
 
     @Override
     public boolean preHandle(HttpServletRequest request, HttpServletResponse response, Object handler) throws Exception {
+        String path = null;
         try {
             if (handler instanceof HandlerMethod) {
                 HandlerMethod hm = (HandlerMethod) handler;
                 UrlSerialAccess annotation = hm.getMethodAnnotation(UrlSerialAccess.class);
                 if (annotation != null) {
-                    String path = annotation.needAccess();
+                    path = annotation.needAccess();
                     // The lookup is keyed by the cid from RequestLocal and the annotated path.
                     // Only the pair's key, whether a record was found, is used.
                     Boolean accessed = urlSerialAccessFilter.findFromRecords(RequestLocal.getCid(), path).getKey();
@@ -43,7 +44,11 @@ public class AccessWithAnnotionInterceptor implements HandlerInterceptor, Applic
                 }
             }
         } catch (Exception e) {
-            LOGGER.info("");
+            LOGGER.warn("url serial access check failed, path={}", path, e);
+            if (path != null) {
+                // a failed check counts as not visited
+                UrlSerialAccessLocal.set(Pair.from(false, path));
+            }
         }
 
         // Always lets the request through, even when the path was not visited or the check threw.
