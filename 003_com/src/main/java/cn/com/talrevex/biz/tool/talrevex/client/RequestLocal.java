@@ -409,9 +409,10 @@ public class RequestLocal implements ApplicationContextAware,InitializingBean {
                     deap="";
                     return null;
                 }
+                ConsumerDto consumer=getConsumerDO();
                 String[] deaps=mdeap.split(",");
                 for(String requestStr:deaps){
-                    if(getConsumerDO()!=null&&requestStr.startsWith(getConsumerDO().getAppId()+"-")){
+                    if(consumer!=null&&requestStr.startsWith(consumer.getAppId()+"-")){
                         deap=requestStr;
                         return deap;
                     }
