@@ -30,6 +30,14 @@ class TokenCheckTest {
         return new String(Base64.getDecoder().decode(m.group(1)), StandardCharsets.UTF_8);
     }
 
+    /** The consumer's real token in an obfuscated page script. */
+    private static String token(String obfuscated, long cid) {
+        Matcher m = Pattern.compile("window\\['" + TalrevexTokenUtil.getScrectTokenKey(cid) + "'\\]=\"(\\w+)\";")
+            .matcher(script(obfuscated));
+        assertTrue(m.find());
+        return m.group(1);
+    }
+
     @Test
     void consumerTokenIsAcceptedOnceAndDummiesAreNot() {
         long cid = System.nanoTime();
@@ -46,21 +54,16 @@ class TokenCheckTest {
             assertEquals(13, anonymous.split("window\\['").length - 1);
             assertTrue(anonymous.contains("window['tk_a1']"));
 
-            String page = script(tokenService.getToken(cid, "https://shop.example/page"));
-            Matcher m = Pattern.compile("window\\['" + key + "'\\]=\"(\\w+)\";").matcher(page);
-            assertTrue(m.find());
-            String token = m.group(1);
+            String token = token(tokenService.getToken(cid, "https://shop.example/page"), cid);
             assertTrue(script(tokenService.getToken(cid, "https://shop.example/again")).contains(token));
             assertTrue(tokenService.checkAndInvalidConsumerToken(cid, token));
             assertFalse(tokenService.checkAndInvalidConsumerToken(cid, token));
             assertFalse(tokenService.checkAndInvalidConsumerToken(cid, null));
 
             // a wrong token (the test token counts only outside prod) spends the real one too
-            m = Pattern.compile("window\\['" + key + "'\\]=\"(\\w+)\";")
-                .matcher(script(tokenService.getToken(cid, "https://shop.example/page")));
-            assertTrue(m.find());
+            token = token(tokenService.getToken(cid, "https://shop.example/page"), cid);
             assertFalse(tokenService.checkAndInvalidConsumerToken(cid, "yrJRr7Cddp2YeQd"));
-            assertFalse(tokenService.checkAndInvalidConsumerToken(cid, m.group(1)));
+            assertFalse(tokenService.checkAndInvalidConsumerToken(cid, token));
         }
     }
 
@@ -71,10 +74,7 @@ class TokenCheckTest {
             TokenCheckService tokenService = context.getBean("tokenService", TokenCheckService.class);
             for (int round = 0; round < 10; round++) {
                 long cid = System.nanoTime();
-                Matcher m = Pattern.compile("window\\['" + TalrevexTokenUtil.getScrectTokenKey(cid) + "'\\]=\"(\\w+)\";")
-                    .matcher(script(tokenService.getToken(cid, "https://shop.example/page")));
-                assertTrue(m.find());
-                String token = m.group(1);
+                String token = token(tokenService.getToken(cid, "https://shop.example/page"), cid);
                 // eight checks of one token at once: only one may pass
                 CountDownLatch start = new CountDownLatch(1);
                 List<Future<Boolean>> checks = new ArrayList<>();
