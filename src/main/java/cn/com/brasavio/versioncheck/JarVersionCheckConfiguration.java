@@ -27,7 +27,7 @@ public class JarVersionCheckConfiguration {
     private static final Logger LOG = LoggerFactory.getLogger(JarVersionCheckConfiguration.class);
 
     @Autowired
-    private JarVersionCheckProperties bizVersionCheckProperties;
+    private JarVersionCheckProperties jarVersionCheckProperties;
 
     @EventListener(MainContextRefreshedEvent.class)
     public void checkVersion() {
@@ -45,7 +45,7 @@ public class JarVersionCheckConfiguration {
             LOG.warn("未检测到biz-tool版本号,请联系@张三");
             return;
         }
-        String bizToolBaseVersion = bizVersionCheckProperties.getBizTool();
+        String bizToolBaseVersion = jarVersionCheckProperties.getBizTool();
         Boolean adopt = BizToolJarVersionUtils.isJarVersionEqualOrGreaterThan(bizToolVersion, bizToolBaseVersion);
         // A null comparison result fails just like a lower version; neither lets startup continue.
         if (adopt == null) {
@@ -62,7 +62,7 @@ public class JarVersionCheckConfiguration {
             LOG.warn("未检测到duiba-boot-ext版本号,请联系@张三");
             return;
         }
-        String talrevexBootBaseVersion = bizVersionCheckProperties.getBootExt();
+        String talrevexBootBaseVersion = jarVersionCheckProperties.getBootExt();
         adopt = BizToolJarVersionUtils.isJarVersionEqualOrGreaterThan(talrevexExtVersion, talrevexBootBaseVersion);
         if (adopt == null) {
             throw new BizToolException("检测到项目当前引入duiba-boot-ext版本:" + talrevexExtVersion + ",版本定义不符合要求,请确保版本不低于:" + talrevexBootBaseVersion);

@@ -11,7 +11,7 @@ import org.springframework.context.annotation.Configuration;
 public class OssConfiguration {
 
     @Bean(name = "ossClient")
-    public OssClient redisClient() {
+    public OssClient ossClient() {
         return new OssClientImpl();
     }
 

@@ -20,11 +20,11 @@ import org.springframework.context.annotation.Configuration;
 public class RedisConfiguration {
 
     /**
-     * Registered under the name redisClient, not the method name, and only when a redisTemplate
-     * bean exists; running after RedisAutoConfiguration lets that condition see it.
+     * Registered as redisClient only when a redisTemplate bean exists; running after
+     * RedisAutoConfiguration lets that condition see it.
      */
     @Bean(name = "redisClient")
-    public RedisClient tokenCheckService() {
+    public RedisClient redisClient() {
         return new RedisCustomClientImpl<>();
     }
 

@@ -32,7 +32,7 @@ public class TokenCheckServiceImpl implements TokenCheckService {
      * 测试用token，保证非生产环境下已知token一直可用
      * 不要删除
      */
-    private static final String TEST_TKEN = "yrJRr7Cddp2YeQd";
+    private static final String TEST_TOKEN = "yrJRr7Cddp2YeQd";
 
     //加载多个假token
     static {
@@ -97,7 +97,7 @@ public class TokenCheckServiceImpl implements TokenCheckService {
         if (token == null) {
             return false;
         }
-        if (!SpringEnvironmentUtils.isProdEnv() && TEST_TKEN.equals(token)) {
+        if (!SpringEnvironmentUtils.isProdEnv() && TEST_TOKEN.equals(token)) {
             return true;
         }
         String key = getConsumerKey(cid);
