@@ -251,7 +251,7 @@ public class OssClientImpl implements OssClient {
         config.setReadTimeout(6000);
         config.setConnectTimeout(3000);
         // A new client is built on every call from the current properties.
-        com.aliyun.green20220302.Client client = new com.aliyun.green20220302.Client(config);
+        Client client = new Client(config);
 
         JSONObject serviceParameters = new JSONObject();
         serviceParameters.put("url", url);
@@ -291,7 +291,7 @@ public class OssClientImpl implements OssClient {
         config.setEndpoint(ossProperties.getGreenVideoEndpoint());
         config.setReadTimeout(6000);
         config.setConnectTimeout(3000);
-        com.aliyun.green20220302.Client client = new com.aliyun.green20220302.Client(config);
+        Client client = new Client(config);
 
         JSONObject serviceParameters = new JSONObject();
         serviceParameters.put("taskId", taskId);
@@ -301,8 +301,7 @@ public class OssClientImpl implements OssClient {
         try {
             VideoModerationResultResponse response = client.videoModerationResult(videoModerationResultRequest);
             if(response.getStatusCode() == 200) {
-                VideoModerationResultResponseBody result = response.getBody();
-                return result;
+                return response.getBody();
             }
         } catch (Exception e) {
             logger.warn("video moderation result not success. taskId:" + taskId, e);
@@ -392,7 +391,7 @@ public class OssClientImpl implements OssClient {
         byte[] buff = new byte[100];
         int rc = 0;
         // Copies until read reports end of stream (-1). The whole stream ends up in memory.
-        while ((rc = inputStream.read(buff, 0, 100)) > 0) {
+        while ((rc = inputStream.read(buff, 0, buff.length)) > 0) {
             byteArrayOutputStream.write(buff, 0, rc);
         }
         return byteArrayOutputStream.toByteArray();

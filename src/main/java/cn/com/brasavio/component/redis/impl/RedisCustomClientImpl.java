@@ -68,7 +68,7 @@ public class RedisCustomClientImpl<K, V> implements RedisCustomClient<K, V>, Red
     }
 
     private List<byte[]> execute(byte[][] rawKeys) {
-        return (List<byte[]>)redisTemplate
+        return redisTemplate
                 .execute(connection -> connection.mGet(rawKeys), true);
     }
 
@@ -108,7 +108,7 @@ public class RedisCustomClientImpl<K, V> implements RedisCustomClient<K, V>, Red
         if (keySerializer() == null && key instanceof byte[]) {
             return (byte[])key;
         }
-        return (byte[])keySerializer().serialize(key);
+        return keySerializer().serialize(key);
     }
 
     private List<V> deserializeValues(List<byte[]> rawValues) {

@@ -99,10 +99,8 @@ public class RedisBloomFilter {
             return Collections.emptyMap();
         }
         Map<String, Long> map = new HashMap<>(filterKeys.size() * 2);
-        if (!CollectionUtils.isEmpty(filterKeys)) {
-            for (String filterKey : filterKeys) {
-                map.put(filterKey, approximateElementCount(filterKey));
-            }
+        for (String filterKey : filterKeys) {
+            map.put(filterKey, approximateElementCount(filterKey));
         }
         return map;
     }

@@ -94,9 +94,9 @@ public final class DateUtils {
      */
     public static int getToTomorrowSeconds() {
         Calendar curDate = Calendar.getInstance();
-        Calendar tommorowDate = new GregorianCalendar(curDate.get(Calendar.YEAR), curDate.get(Calendar.MONTH),
+        Calendar tomorrowDate = new GregorianCalendar(curDate.get(Calendar.YEAR), curDate.get(Calendar.MONTH),
                 curDate.get(Calendar.DATE) + 1, 0, 0, 0);
-        return Math.max((int) ((tommorowDate.getTimeInMillis() - curDate.getTimeInMillis()) / 1000), 1);
+        return Math.max((int) ((tomorrowDate.getTimeInMillis() - curDate.getTimeInMillis()) / 1000), 1);
     }
 
     /*这个方法是得到某个时间几天之后的日期如：得到current date 7天之后的日期String
@@ -115,7 +115,7 @@ public final class DateUtils {
     public static String getLastOfWeek() {
         Calendar cal = Calendar.getInstance();
         int d;
-        if (cal.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (cal.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             d = 0;
         } else {
             d = 8 - cal.get(Calendar.DAY_OF_WEEK);

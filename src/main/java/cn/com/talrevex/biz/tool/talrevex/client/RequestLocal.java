@@ -241,8 +241,7 @@ public class RequestLocal implements ApplicationContextAware,InitializingBean {
                 return false;
             }
             try {
-                Boolean direct=appId2DirectCache.get(appId);
-                return direct;
+                return appId2DirectCache.get(appId);
             } catch (ExecutionException e) {
                 throw new RuntimeException(e);
             }

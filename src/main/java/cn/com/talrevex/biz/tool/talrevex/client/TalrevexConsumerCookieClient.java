@@ -266,7 +266,7 @@ public class TalrevexConsumerCookieClient {
     private boolean isValidTime(long loginTime) {
         long now = System.currentTimeMillis();
         // 表示cookie 过期时间为24小时
-        return loginTime > (now - (86400 * 1000)) && loginTime < (now + 300000);
+        return loginTime > (now - (PERIOD_24HOUR * 1000)) && loginTime < (now + 300000);
     }
 
     private TimeBasedRollingKeyDto getTimeBasedRollingKey(long ts) {

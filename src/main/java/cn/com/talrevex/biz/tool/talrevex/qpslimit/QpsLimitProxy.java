@@ -1,6 +1,5 @@
 package cn.com.talrevex.biz.tool.talrevex.qpslimit;
 
-import cn.com.talrevex.biz.tool.talrevex.client.RequestLocal;
 import cn.com.talrevex.boot.utils.SpringEnvironmentUtils;
 
 import com.alibaba.fastjson.JSONArray;
@@ -70,7 +69,7 @@ public class QpsLimitProxy {
     private static final String BUSY_PAGE;
 
     static {
-        try (InputStream in = RequestLocal.class.getResourceAsStream("/bt_common_html/busy_page.html")) {
+        try (InputStream in = QpsLimitProxy.class.getResourceAsStream("/bt_common_html/busy_page.html")) {
             BUSY_PAGE = IOUtils.toString(in, "utf-8");
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -183,7 +182,7 @@ public class QpsLimitProxy {
         }
 
         // 先判断静态资源，不做限制
-        if (StringUtils.endsWithAny(request.getRequestURI(), new CharSequence[]{".js", ".css", ".png", ".jpg", ".gif"})) {
+        if (StringUtils.endsWithAny(request.getRequestURI(), ".js", ".css", ".png", ".jpg", ".gif")) {
             return false;
         }
 
